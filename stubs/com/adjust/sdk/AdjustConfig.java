@@ -1,0 +1,14 @@
+// Stand-in for the Adjust SDK configuration (attribution service, not rebuilt).
+package com.adjust.sdk;
+
+import android.content.Context;
+
+public class AdjustConfig {
+    final String appToken;
+    final String environment;
+
+    public AdjustConfig(Context context, String appToken, String environment) {
+        this.appToken = appToken;
+        this.environment = environment;
+    }
+}
