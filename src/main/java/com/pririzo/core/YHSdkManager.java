@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class YHSdkManager {
     private static final String TAG = "YH-SdkManager";
-    public static final String CONFIG_FILE = "yhsdk_config.json";
+    private static final String CONFIG_FILE = "yhsdk_config.json";
     private static YHSdkManager instance;
 
     private YHBaseAdService adService;
