@@ -36,6 +36,18 @@ public class AdsTest extends GameTest {
     }
 
     @Test
+    public void bannerAskedForBeforeTheSdkStartsComesOnceItHas() {
+        AppActivity activity = launch();
+        AppLovinAdService service = new AppLovinAdService();
+        service.onCreate(activity, null, JsonParser.parseString("{openBannerAd: true, bannerAdId: 'b'}"));
+        service.showBanner(false, "home", null);
+        idle(1);
+        service.showBanner(false, "home", null);
+        ViewGroup container = activity.getAdView().findViewById(R.id.bannerContainer);
+        assertEquals(View.VISIBLE, container.getChildAt(0).getVisibility());
+    }
+
+    @Test
     public void interstitialShowsClosesAndLoadsTheNext() {
         AppActivity activity = launch();
         assertTrue(activity.IsInterstitialAdAvailableForTag("level_end"));

@@ -375,7 +375,7 @@ public class AppLovinAdService extends YHBaseAdService {
         // calls below off a null view.
         if (!baseAdConfig.isOpenBannerAd()) return;
 
-        if (offset!=null && !offset.isEmpty()) {
+        if (mBannerView != null && offset!=null && !offset.isEmpty()) {
             // The placement combines the caller's tag with the last filled network. For example,
             // "home" becomes "home_AppLovin", or "home_empty_network_name" before any banner has
             // loaded.
