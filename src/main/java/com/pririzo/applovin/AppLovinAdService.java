@@ -360,7 +360,7 @@ public class AppLovinAdService extends YHBaseAdService {
 
         // The ad view must contain bannerContainer. Existing children are removed so only this
         // banner remains.
-        ViewGroup rootView = (ViewGroup) mThisActivity.getAdView().findViewById(R.id.bannerContainer);
+        ViewGroup rootView = mThisActivity.getAdView().findViewById(R.id.bannerContainer);
 
         rootView.removeAllViews();
         // Only the container is made visible here; the banner view's visibility is driven by
