@@ -98,13 +98,13 @@ public class YHGooglePaymentV3 extends YHBasePayment {
 
         // the purchase list arrives asynchronously and may not be there yet
         if (mPurchasesList != null) {
-            for (Purchase needPurchasesID :
+            for (Purchase purchase :
                     mPurchasesList) {
-                Log.d(TAG, "needPurchasesID: " + needPurchasesID.getSkus().toString());
-                String one = needPurchasesID.getSkus().get(0);
-                if (one.equals(ID)) {
+                Log.d(TAG, "purchase: " + purchase.getSkus().toString());
+                String sku = purchase.getSkus().get(0);
+                if (sku.equals(ID)) {
                     Log.d(TAG, "RequestBuy: 已购买未消耗");
-                    handlePurchase(needPurchasesID);
+                    handlePurchase(purchase);
                     return;
                 }
             }
